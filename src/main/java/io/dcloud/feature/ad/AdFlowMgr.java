@@ -626,7 +626,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 // isLoading. It stops at the first load success or after the last provider.
                 while (currentOrderIndex[0] < orderList.size() && !loadSuccess[0]) {
                     Logger.d("currentOrderIndex", "currentOrderIndex : " + currentOrderIndex[0]);
-                    if (!isLoading[0]) {
+                    // load or error may run between the loop's check and this one.
+                    if (!isLoading[0] && currentOrderIndex[0] < orderList.size() && !loadSuccess[0]) {
                         String psp = orderList.get(currentOrderIndex[0]);
                         IADBaseModule module = providerList.get(psp);
                         String adid = adpids.optString(psp);
@@ -638,10 +639,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 @Override
                                 public void load() {
                                     Logger.d("currentOrderIndex", orderList.get(currentOrderIndex[0]) + " load");
-                                    isLoading[0] = false;
                                     loadSuccess[0] = true;
                                     // 满足条件后不执行了
                                     currentOrderIndex[0]++;
+                                    isLoading[0] = false;
                                     loadUuniRewardMap.put(uuid, module);
                                     rewardCallbackMsg(pWebViewImpl, callbackId, "load", 0, null, null);
                                 }
@@ -663,10 +664,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     // -9999 code adds the provider name with no code.
                                     if (code != -9999)
                                         errorMsg[0] += ":" + code + ",";
-                                    // 加载失败后该渠道商状态为未加载
-                                    isLoading[0] = false;
                                     loadSuccess[0] = false;
                                     currentOrderIndex[0]++;
+                                    // 加载失败后该渠道商状态为未加载
+                                    isLoading[0] = false;
                                 }
 
                                 @Override

@@ -1,0 +1,130 @@
+package io.dcloud.feature.ad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import io.dcloud.common.DHInterface.AbsMgr;
+import io.dcloud.common.DHInterface.IApp;
+import io.dcloud.common.DHInterface.IMgr;
+import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.adapter.util.SP;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * Plays the runtime for the feature: an Activity, an app, a page that keeps every callback it
+ * gets, and a feature manager that names the packaged GDT module.
+ */
+public class PageHost implements IWebview, IApp {
+    public final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final List<JSONObject> mCallbacks = new ArrayList<>();
+    public final AdFlowFeatureImpl mFeature = new AdFlowFeatureImpl();
+    public String mAppId = "app1";
+    public float mScale = 1;
+    public int mRunningMode;
+
+    public PageHost() {
+        SP.init(mActivity);
+        mFeature.init(new AbsMgr() {
+            @Override
+            public Object processEvent(IMgr.MgrType pMgrType, int pEventType, Object pArgs) {
+                HashMap<String, String> modules = new HashMap<>();
+                modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
+                return modules;
+            }
+        }, "Ad");
+    }
+
+    public String execute(String action, String... args) {
+        return mFeature.execute(this, action, args);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The callbacks to callbackId so far, waiting until there are count. */
+    public List<JSONObject> callbacks(String callbackId, int count) {
+        List<JSONObject> found = new ArrayList<>();
+        await(() -> {
+            found.clear();
+            synchronized (mCallbacks) {
+                for (JSONObject callback : mCallbacks) {
+                    if (callbackId.equals(callback.optString("callbackId"))) {
+                        found.add(callback);
+                    }
+                }
+            }
+            return found.size() >= count;
+        });
+        return found;
+    }
+
+    @Override
+    public void deliverCallback(String pCallback) {
+        try {
+            synchronized (mCallbacks) {
+                mCallbacks.add(new JSONObject(pCallback));
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public IApp obtainApp() {
+        return this;
+    }
+
+    @Override
+    public Context getContext() {
+        return mActivity;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    @Override
+    public float getScale() {
+        return mScale;
+    }
+
+    @Override
+    public String obtainAppId() {
+        return mAppId;
+    }
+
+    @Override
+    public String obtainAppName() {
+        return "App";
+    }
+
+    @Override
+    public int obtainRunningAppMode() {
+        return mRunningMode;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the app runtime, the host that loads this feature: not the runtime itself, only
+ * what the feature calls of it.
+ */
+package io.dcloud.common.DHInterface;
+
+public interface ICallBack {
+    Object onCallBack(int pType, Object pArgs);
+}
