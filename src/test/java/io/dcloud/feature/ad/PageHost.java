@@ -11,6 +11,7 @@ import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.IMgr;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.feature.ad.gdt.AdGdtFeatureImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,9 @@ public class PageHost implements IWebview, IApp {
     public final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     public final List<JSONObject> mCallbacks = new ArrayList<>();
     public final AdFlowFeatureImpl mFeature = new AdFlowFeatureImpl();
-    public String mAppId = "app1";
+    private static int sApps;
+    /** A new app each time: the feature keeps its managers by appid for the life of the process. */
+    public String mAppId = "app" + (++sApps);
     public float mScale = 1;
     public int mRunningMode;
 
@@ -47,6 +50,15 @@ public class PageHost implements IWebview, IApp {
 
     public String execute(String action, String... args) {
         return mFeature.execute(this, action, args);
+    }
+
+    /** Saves the app's ad settings, as the runtime's "save" does. */
+    public void save(String... keysAndValues) {
+        HashMap<String, String> settings = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            settings.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        AdGdtFeatureImpl.doForAdFeature("save", new Object[]{mActivity, mAppId, settings});
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
