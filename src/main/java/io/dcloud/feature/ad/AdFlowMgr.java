@@ -425,9 +425,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "measureAdHeight":
-                // Integer.parseInt throws NumberFormatException on a non-integer width. This catch
-                // does not handle it.
-                float width2 = Integer.parseInt(pJsArgs[0]);
+                // A page's width may be fractional, such as "337.5".
+                float width2 = Float.parseFloat(pJsArgs[0]);
                 try {
                     JSONObject adData = new JSONObject(pJsArgs[1]);
                     String provider = adData.optString("provider");

@@ -321,6 +321,8 @@ public class ADGdtModule extends IADBaseModule {
                         public void run() {
                             Logger.d(TAG, "onADExposure post " + nativeExpressADView.getHeight() + " = " + ((ViewGroup) nativeExpressADView).getChildAt(0).getMeasuredHeight());
                             adGdtFlowView.parentView.callRenderingListener(0, (int) (nativeExpressADView.getWidth() / activity.getResources().getDisplayMetrics().density), (int) (nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density));
+                            // Kept in dp for measureAdHeight, until cleanAdData.
+                            HeightUtil.putViewHeightMap(nativeExpressADView, nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density);
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) nativeExpressADView.getLayoutParams();
                             lp.height = nativeExpressADView.getHeight();
                             nativeExpressADView.setLayoutParams(lp);
@@ -507,10 +509,11 @@ public class ADGdtModule extends IADBaseModule {
         } else {
             for (Object ad : mAdList) {
                 if (ad.hashCode() == __id) {
-                    // The ad currently held by parentView's child view is kept. Only the first
+                    // Without parentView the ad is released; with it, the ad its child view
+                    // holds is kept. Only the first
                     // hashCode match is considered, and the break right after remove keeps the
                     // for-each from iterating the changed list.
-                    if(!ad.equals(parentView.getChildView().getADData())){
+                    if(parentView == null || !ad.equals(parentView.getChildView().getADData())){
                         mAdList.remove(ad);
                     }
                     break;
@@ -527,7 +530,7 @@ public class ADGdtModule extends IADBaseModule {
 
     @Override
     public float getTotalHeight(Context context, Object object, int mDataType) {
-        return HeightUtil.getTotalHeight(context, object, 0);
+        return HeightUtil.getTotalHeight(context, object, mDataType);
     }
 
     @Override
@@ -544,6 +547,9 @@ public class ADGdtModule extends IADBaseModule {
     public void cleanAdData(NativeView view) {
         AdFlowView adFlowView = (AdFlowView) view;
         Object object = adFlowView.getChildView().getADData();
+        if (object instanceof NativeExpressADView) {
+            HeightUtil.removeViewHeight((NativeExpressADView) object);
+        }
         // Removes by reference and stops at the first hit, so the loop never continues over a
         // shortened list.
         for(int i = 0 ; i < mAdList.size() ; i++){
