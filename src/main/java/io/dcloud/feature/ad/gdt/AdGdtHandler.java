@@ -152,8 +152,11 @@ public class AdGdtHandler extends ADBaseHandler {
             // 广告成功展示时调用，成功展示不等于有效展示（比如广告容器高度不够）
             Logger.d(TAG, "广告成功展示时调用，成功展示不等于有效展示（比如广告容器高度不够）");
             execSuccess();
-            // Once set, the view's 4500 ms check in imm() no longer finishes the splash early.
-            mSplashView.mIsAdViewShow = true;
+            // Once set, the view's 4500 ms check in imm() no longer finishes the splash early. An
+            // ad that shows after that check finished the splash finds no view.
+            if (mSplashView != null) {
+                mSplashView.mIsAdViewShow = true;
+            }
         }
 
         @Override
