@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class NativeView extends FrameLayout {
     protected IWebview mWebView;
     public String mUUID;
-    protected JSONObject mStyle;
+    private JSONObject mStyle;
     public int mInnerLeft;
     public int mInnerTop;
     public int mInnerWidth;

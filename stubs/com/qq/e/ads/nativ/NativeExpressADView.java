@@ -22,17 +22,17 @@ import org.json.JSONObject;
  */
 public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener mListener;
-    private final BoundData mBoundData;
+    private final QueuedAd mBoundData;
     private boolean mRendered;
     private boolean mExposed;
 
     NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener, JSONObject data) {
         super(context);
         mListener = listener;
-        mBoundData = new BoundData(data);
+        mBoundData = new QueuedAd(data);
     }
 
-    public BoundData getBoundData() {
+    public QueuedAd getBoundData() {
         return mBoundData;
     }
 
@@ -59,27 +59,6 @@ public class NativeExpressADView extends FrameLayout {
         if (mRendered && !mExposed && isAttachedToWindow()) {
             mExposed = true;
             post(() -> mListener.onADExposure(this));
-        }
-    }
-
-    /** The values the ad was queued with. */
-    public static class BoundData {
-        private final JSONObject mData;
-
-        BoundData(JSONObject data) {
-            mData = data;
-        }
-
-        public String getTitle() {
-            return mData.optString("title", null);
-        }
-
-        public String getDesc() {
-            return mData.optString("desc", null);
-        }
-
-        public int getAdPatternType() {
-            return mData.optInt("adPatternType");
         }
     }
 }

@@ -18,29 +18,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A self-rendered ad, holding the values a caller queued it with, each under the name of its
- * getter: title, desc, adPatternType (1 large picture, 2 video, 3 three pictures, 4 small
- * picture), imgUrl, imgList, pictureWidth, pictureHeight, iconUrl, appAd, appStatus, progress and
- * ctaText.
+ * A self-rendered ad. Besides title, desc and adPatternType it is queued with imgUrl, imgList,
+ * pictureWidth, pictureHeight, iconUrl, appAd, appStatus, progress and ctaText.
  */
-public class NativeUnifiedADData {
-    private final JSONObject mData;
+public class NativeUnifiedADData extends QueuedAd {
     private NativeADEventListener mListener;
 
     public NativeUnifiedADData(JSONObject data) {
-        mData = data;
-    }
-
-    public String getTitle() {
-        return mData.optString("title", null);
-    }
-
-    public String getDesc() {
-        return mData.optString("desc", null);
-    }
-
-    public int getAdPatternType() {
-        return mData.optInt("adPatternType");
+        super(data);
     }
 
     public String getImgUrl() {

@@ -34,7 +34,7 @@ public class InvokeExecutorHelper {
             try {
                 return mClass.getMethod(method, types).invoke(null, args);
             } catch (Exception e) {
-                Logger.d("InvokeExecutor", method + " failed: " + e.getCause());
+                Logger.d("InvokeExecutor", method + " failed: " + (e.getCause() != null ? e.getCause() : e));
                 return null;
             }
         }
