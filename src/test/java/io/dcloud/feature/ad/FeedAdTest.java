@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -193,6 +195,32 @@ public class FeedAdTest {
         assertEquals("\"256\"", measure("300", ads.getJSONObject(2)));
         mPage.mFeature.dispose(mPage.mAppId);
         assertNull(measure("300", ads.getJSONObject(2)));
+    }
+
+    @Test
+    public void disposeRemovesAViewThatHoldsNoAd() throws Exception {
+        unified(1, "");
+        JSONObject ad = ads("custom1", 1).getJSONObject(0);
+        AdFlowView bound = render(ad, "v1");
+        // Created, then never bound, as when getAds failed.
+        mPage.execute("createAdView", "id", "v0", "{}", "UniAdView");
+        mPage.mFeature.dispose(mPage.mAppId);
+        assertNull(bound.getParent());
+        assertNull(measure("300", ad));
+    }
+
+    @Test
+    public void smallPictureFitsItsSlot() throws Exception {
+        unified(4, "");
+        AdFlowView view = render(ads("custom1", 1).getJSONObject(0), "v");
+        ViewGroup slot = (ViewGroup) view.findViewById(R.id.gdt_rootWrapper).getParent();
+        PageHost.await(() -> slot.getHeight() == 290);
+        for (int id : new int[]{R.id.tv_listitem_ad_desc, R.id.btn_listitem_creative}) {
+            View child = view.findViewById(id);
+            Rect bounds = new Rect(0, 0, child.getWidth(), child.getHeight());
+            slot.offsetDescendantRectToMyCoords(child, bounds);
+            assertTrue(bounds.bottom <= 290);
+        }
     }
 
     @Test

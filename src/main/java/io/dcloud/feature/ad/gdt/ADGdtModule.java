@@ -546,6 +546,10 @@ public class ADGdtModule extends IADBaseModule {
     @Override
     public void cleanAdData(NativeView view) {
         AdFlowView adFlowView = (AdFlowView) view;
+        // A view that was never bound holds no ad, so there is nothing to clean.
+        if (adFlowView.getChildView() == null) {
+            return;
+        }
         Object object = adFlowView.getChildView().getADData();
         if (object instanceof NativeExpressADView) {
             HeightUtil.removeViewHeight((NativeExpressADView) object);
