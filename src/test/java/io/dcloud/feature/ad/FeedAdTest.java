@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Feed ads at density 2 and font scale 1, on a page of scale 2.
@@ -82,10 +81,6 @@ public class FeedAdTest {
         return mPage.execute("measureAdHeight", width, ad.toString());
     }
 
-    private static void awaitReport(String report) {
-        PageHost.await(() -> ShadowLog.getLogsForTag("PointTime").stream().anyMatch(log -> log.msg.contains(report)));
-    }
-
     private JSONObject message(String callbackId, int count) throws Exception {
         List<JSONObject> callbacks = mPage.callbacks(callbackId, count);
         return callbacks.get(count - 1).getJSONObject("message");
@@ -140,9 +135,9 @@ public class FeedAdTest {
         assertEquals("35%", ((TextView) view.findViewById(R.id.btn_listitem_creative)).getText().toString());
         assertEquals("t1", ((TextView) view.findViewById(R.id.tv_listitem_ad_title)).getText().toString());
         assertTrue(view.isAttachedToWindow());
-        awaitReport("tid=72 type=40");
+        PageHost.awaitReport("tid=72 type=40");
         view.findViewById(R.id.gdt_rootWrapper).performClick();
-        awaitReport("tid=72 type=41");
+        PageHost.awaitReport("tid=72 type=41");
     }
 
     @Test
@@ -156,10 +151,10 @@ public class FeedAdTest {
         assertEquals(300, rendering.getInt("width"));
         assertEquals(100, rendering.getInt("height"));
         assertEquals("\"100\"", measure("300", ad));
-        awaitReport("tid=72 type=40");
+        PageHost.awaitReport("tid=72 type=40");
         NativeExpressADView express = (NativeExpressADView) view.getChildAt(0);
         express.getChildAt(0).performClick();
-        awaitReport("tid=72 type=41");
+        PageHost.awaitReport("tid=72 type=41");
         express.getChildAt(1).performClick();
         assertEquals("", message("setDislikeListener", 1).getString("value"));
     }

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays the runtime for the feature: an Activity, an app, a page that keeps every callback it
@@ -60,6 +61,11 @@ public class PageHost implements IWebview, IApp {
             settings.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         AdGdtFeatureImpl.doForAdFeature("save", new Object[]{mActivity, mAppId, settings});
+    }
+
+    /** Waits for the reporter to log the report, such as "tid=72 type=40". */
+    public static void awaitReport(String report) {
+        await(() -> ShadowLog.getLogsForTag("PointTime").stream().anyMatch(log -> log.msg.contains(report)));
     }
 
     /** Runs the main looper, its clock going on, until the condition holds; ten seconds at most. */

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -71,10 +70,6 @@ public class SplashTest {
         return out.toByteArray();
     }
 
-    private static void awaitReport(String report) {
-        PageHost.await(() -> ShadowLog.getLogsForTag("PointTime").stream().anyMatch(log -> log.msg.contains(report)));
-    }
-
     @Test
     public void gdtSplashFromPullToTheCallback() {
         SplashAD.queue();
@@ -82,12 +77,12 @@ public class SplashTest {
         assertEquals(1, mHandler.getAdRequestStatus());
         idle(0);
         assertEquals(1, mHandler.mPullResult);
-        awaitReport("tid=67 type=40");
+        PageHost.awaitReport("tid=67 type=40");
         mHandler.onSplashClose(splash);
         // The ad shows: the splash waits for it to end.
         assertEquals(0, mCalls.size());
         splash.mSplashViewContainer.getChildAt(0).performClick();
-        awaitReport("tid=67 type=41");
+        PageHost.awaitReport("tid=67 type=41");
         idle(SplashAD.SHOW_MILLIS);
         assertEquals(List.of("1 app1"), mCalls);
     }
@@ -109,7 +104,7 @@ public class SplashTest {
         SplashAD.queue();
         assertNull(AdGdtFeatureImpl.doForAdFeature("onAppCreate", mActivity));
         assertNull(AdGdtFeatureImpl.doForAdFeature("pull", new Object[]{mActivity}));
-        awaitReport("tid=67 type=40");
+        PageHost.awaitReport("tid=67 type=40");
         assertNull(AdGdtFeatureImpl.doForAdFeature("onBack", null));
         assertNull(AdGdtFeatureImpl.doForAdFeature("unknown", null));
         // The ad ends in its own time.
