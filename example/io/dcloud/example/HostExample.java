@@ -56,8 +56,8 @@ public class HostExample {
         settings.put("appid", "app1");
         settings.put("gdt", "{\"UNIAD_GDT_APPID\":\"gdt-app-key\",\"UNIAD_GDT_SPLASH\":\"splash-slot\"}");
         settings.put("_adpid_", "{\"UNIAD_SPLASH_ADPID\":\"splash-adpid\"}");
-        settings.put("uniad", "{\"reward1\":{\"_psp_\":\"gdt\",\"gdt\":\"reward-slot\"},"
-                + "\"feed1\":{\"_psp_\":\"gdt\",\"gdt\":\"feed-slot\",\"_type_\":\"custom\"}}");
+        settings.put("uniad", "{\"adpids\":{\"reward1\":{\"_psp_\":\"gdt\",\"gdt\":\"reward-slot\"},"
+                + "\"feed1\":{\"_psp_\":\"gdt\",\"gdt\":\"feed-slot\",\"_type_\":\"custom\"}}}");
         AdGdtFeatureImpl.doForAdFeature("save", new Object[]{activity, "app1", settings});
 
         // What the ad service is to serve.

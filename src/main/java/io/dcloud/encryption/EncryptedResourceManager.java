@@ -238,6 +238,9 @@ public class EncryptedResourceManager {
                         if(isTemplate && byteData != null){
                             BaseInfo.mW2AE.put(aRelatedPath,byteData);
                         }
+                    } else {
+                        // The cached bytes are served, so the source stream is not read.
+                        IOUtil.close(fis);
                     }
                     if(byteData != null)
                         reallyIs = new ByteArrayInputStream(byteData);

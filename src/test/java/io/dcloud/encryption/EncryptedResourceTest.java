@@ -125,5 +125,11 @@ public class EncryptedResourceTest {
         assertTrue(new File(template, "t.js").delete());
         write(template, "t.js", "changed".getBytes());
         assertEquals("template", open(mWww + "/t.js"));
+        // Served from memory, the template's file is not left open.
+        int fds = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            open(mWww + "/t.js");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < fds + 20);
     }
 }

@@ -151,9 +151,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     });
                     break;
                 }
-                // The cached object is looked up by adpid directly.
-                JSONObject loadAdpids = uniadCache;
-                if (requireRewardedAds(pWebViewImpl, _ret, loadUUID, loadDcloudAdId, loadCallbackId, loadAdpids.optJSONObject(loadDcloudAdId), urlCallbackLoad)) {
+                // The cached uniad config holds the entries under adpids, as a pulled one does.
+                JSONObject loadAdpids = uniadCache.optJSONObject("adpids");
+                if (requireRewardedAds(pWebViewImpl, _ret, loadUUID, loadDcloudAdId, loadCallbackId, loadAdpids == null ? null : loadAdpids.optJSONObject(loadDcloudAdId), urlCallbackLoad)) {
                     break;
                 }
                 break;

@@ -20,8 +20,8 @@ public class AdSplashUtil {
 
     /**
      * Saves every entry of ops as a setting. A provider's entry, such as "gdt", is a JSON object
-     * of its ids; "uniad" maps each adpid to {"_psp_": providers in order, "_type_", and each
-     * provider's slot id}.
+     * of its ids; "uniad" is the config as pulled, its "adpids" mapping each adpid to {"_psp_":
+     * providers in order, "_type_", and each provider's slot id}.
      */
     public static void saveOperate(Context context, String appid, HashMap ops) {
         for (Object entry : ops.entrySet()) {
@@ -56,10 +56,11 @@ public class AdSplashUtil {
         }
     }
 
-    /** The JSON text of the adpid's entry in "uniad", or null when there is none. */
+    /** The JSON text of the adpid's entry in "uniad"'s "adpids", or null when there is none. */
     public static String getAdpId(IApp app, String adpid) {
         JSONObject uniad = getUniad();
-        JSONObject entry = uniad == null ? null : uniad.optJSONObject(adpid);
+        JSONObject adpids = uniad == null ? null : uniad.optJSONObject("adpids");
+        JSONObject entry = adpids == null ? null : adpids.optJSONObject(adpid);
         return entry == null ? null : entry.toString();
     }
 

@@ -37,8 +37,8 @@ public class FeedAdTest {
     @Before
     public void setUp() {
         mPage.mScale = 2;
-        mPage.save("gdt", "{UNIAD_GDT_APPID:'key1'}", "uniad", "{custom1:{_psp_:'gdt',gdt:'s1',_type_:'custom'},"
-                + "tpl1:{_psp_:'gdt',gdt:'s2'},none1:{_psp_:'',gdt:'s3'},csj1:{_psp_:'csj',csj:'s4'}}");
+        mPage.save("gdt", "{UNIAD_GDT_APPID:'key1'}", "uniad", "{adpids:{custom1:{_psp_:'gdt',gdt:'s1',_type_:'custom'},"
+                + "tpl1:{_psp_:'gdt',gdt:'s2'},none1:{_psp_:'',gdt:'s3'},csj1:{_psp_:'csj',csj:'s4'}}}");
     }
 
     /** A queued self-rendered ad of a 1280 x 720 picture. */

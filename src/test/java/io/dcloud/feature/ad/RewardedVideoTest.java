@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
     private static final String GDT = "{UNIAD_GDT_APPID:'key1'}";
-    private static final String UNIAD = "{ad1:{_psp_:'gdt',gdt:'slot1'}}";
+    private static final String UNIAD = "{adpids:{ad1:{_psp_:'gdt',gdt:'slot1'}}}";
     private final PageHost mPage = new PageHost();
     private int mUuids;
 
@@ -76,11 +76,12 @@ public class RewardedVideoTest {
     public void loadErrors() throws Exception {
         assertError(-5001, load(GDT, UNIAD, null));
         assertError(-5002, load(GDT, UNIAD, "ad2"));
+        assertError(-5002, load(GDT, "{ad1:{_psp_:'gdt',gdt:'slot1'}}", "ad1"));
         ADHandler.queueReply(new JSONObject("{data:{uniad:{}}}"));
         assertError(-5002, load(GDT, "", "ad1"));
-        assertError(-5003, load(GDT, "{ad1:{_psp_:'',gdt:'slot1'}}", "ad1"));
-        assertError(-5003, load(GDT, "{ad1:{_psp_:'dcloud,',gdt:'slot1'}}", "ad1"));
-        assertError(-5004, load(GDT, "{ad1:{_psp_:'csj',csj:'c1'}}", "ad1"));
+        assertError(-5003, load(GDT, "{adpids:{ad1:{_psp_:'',gdt:'slot1'}}}", "ad1"));
+        assertError(-5003, load(GDT, "{adpids:{ad1:{_psp_:'dcloud,',gdt:'slot1'}}}", "ad1"));
+        assertError(-5004, load(GDT, "{adpids:{ad1:{_psp_:'csj',csj:'c1'}}}", "ad1"));
         // No ad is queued: GDT answers "no ad", and the message lists each provider tried.
         assertTrue(assertError(-5005, load(GDT, UNIAD, "ad1")).endsWith(" gdt:1000,"));
         // Without an app key nothing is requested, and the provider is listed with no code.

@@ -143,20 +143,22 @@ public class SplashTest {
         idle(SplashAD.SHOW_MILLIS);
         assertEquals(1, mCalls.size());
 
-        // The ad ends before the start-up does.
+        // The ad ends before the start-up does: the splash waits for the start-up's end.
         mCalls.clear();
         SplashAD.queue();
         splash = pull();
         idle(SplashAD.SHOW_MILLIS);
-        assertEquals(List.of("1 app1"), mCalls);
+        assertEquals(0, mCalls.size());
         splash.onWillCloseSplash();
-        assertEquals(1, mCalls.size());
+        assertEquals(List.of("1 app1"), mCalls);
 
-        // No ad: execFail, then finish.
+        // No ad: execFail, then finish at the start-up's end.
         mCalls.clear();
-        pull();
+        splash = pull();
         idle(0);
         assertEquals(-1, mHandler.mPullResult);
+        assertEquals(0, mCalls.size());
+        splash.onWillCloseSplash();
         assertEquals(List.of("1 app1"), mCalls);
 
         // Without the ids nothing is requested.

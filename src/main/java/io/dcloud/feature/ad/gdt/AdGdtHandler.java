@@ -18,6 +18,7 @@ import io.dcloud.common.DHInterface.ICallBack;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.common.util.IOUtil;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.TestUtil;
 import io.dcloud.common.util.ThreadPool;
@@ -141,8 +142,8 @@ public class AdGdtHandler extends ADBaseHandler {
             mIsLoadFailed = true;
             Logger.d(TAG, "广告加载失败，error 对象包含了错误码和错误信息，错误码的详细内容可以参考文档第5章 " + adError.getErrorCode() + " = " + adError.getErrorMsg());
 
-            // closeImmediately ends in onFinishShow, which sets the failed flag back to false
-            // whenever a view exists.
+            // closeImmediately ends in onFinishShow once the app has also signalled, which sets the
+            // failed flag back to false whenever a view exists.
             closeImmediately();
         }
 
@@ -237,6 +238,7 @@ public class AdGdtHandler extends ADBaseHandler {
             } else {
                 InputStream is = PlatformUtil.getInputStream(imgpath, 0);
                 bitmap = BitmapFactory.decodeStream(is);
+                IOUtil.close(is);
             }
         }
         return bitmap == null ? null : new BitmapDrawable(bitmap);

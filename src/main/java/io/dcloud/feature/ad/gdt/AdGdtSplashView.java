@@ -107,7 +107,10 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
     //关闭广告视图
     public void closeAdImmediately() {
         isAdCloseImmediately = true;
-        onFinishShow();
+        // Finishes only once the app has also signalled; else onWillCloseSplash finishes it.
+        if (isSplashClose) {
+            onFinishShow();
+        }
     }
 
     /**
