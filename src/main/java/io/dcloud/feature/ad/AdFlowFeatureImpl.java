@@ -31,8 +31,8 @@ public class AdFlowFeatureImpl implements IFeature, IWaiter {
 		// A manager is created on the first call from an app, using the feature manager and name
 		// given to init.
 		if(!mAdFlowMgrMapMs.containsKey(mCurrentAppId)) {
-			AdFlowMgr nbr = new AdFlowMgr(mFeatureMgr, pFeatureName);
-			mAdFlowMgrMapMs.put(mCurrentAppId, nbr);
+			AdFlowMgr mgr = new AdFlowMgr(mFeatureMgr, pFeatureName);
+			mAdFlowMgrMapMs.put(mCurrentAppId, mgr);
 		}
 		return mAdFlowMgrMapMs.get(mCurrentAppId).execute(pWebViewImpl, pActionName, pJsArgs);
 	}
@@ -95,8 +95,8 @@ public class AdFlowFeatureImpl implements IFeature, IWaiter {
 
 			String appid = frameView.obtainApp().obtainAppId();
 			if(!mAdFlowMgrMapMs.containsKey(appid)) {
-				AdFlowMgr nbr = new AdFlowMgr(mFeatureMgr, pFeatureName);
-				mAdFlowMgrMapMs.put(appid, nbr);
+				AdFlowMgr mgr = new AdFlowMgr(mFeatureMgr, pFeatureName);
+				mAdFlowMgrMapMs.put(appid, mgr);
 			}
 
 			if(mAdFlowMgrMapMs.containsKey(appid)) {

@@ -57,12 +57,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
         Map modules = (HashMap<String, String>) mFeatureMgr.processEvent(IMgr.MgrType.FeatureMgr, 4, pFeatureName);
         Iterator<Map.Entry<String, String>> iterator = modules.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, String> moudle = iterator.next();
+            Map.Entry<String, String> module = iterator.next();
             try {
                 // A class that fails to load or instantiate is skipped without notice, so
                 // providerList holds only modules that could be built.
-                Class clazz = Class.forName(moudle.getValue());
-                providerList.put(moudle.getKey(), (IADBaseModule) clazz.newInstance());
+                Class clazz = Class.forName(module.getValue());
+                providerList.put(module.getKey(), (IADBaseModule) clazz.newInstance());
             } catch (Exception e) {
             }
         }
@@ -122,12 +122,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5002, "\u65e0\u6548\u7684\u5e7f\u544a\u4f4d\u6807\u8bc6adpid\uff0c\u8bf7\u4f7f\u7528\u6b63\u786e\u7684adpid", loadDcloudAdId);
                                 return;
                             }
-                            JSONObject uinad = dataObject.optJSONObject("uniad");
-                            if (uinad == null || uinad.length() <= 0) {
+                            JSONObject uniad = dataObject.optJSONObject("uniad");
+                            if (uniad == null || uniad.length() <= 0) {
                                 rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5002, "\u65e0\u6548\u7684\u5e7f\u544a\u4f4d\u6807\u8bc6adpid\uff0c\u8bf7\u4f7f\u7528\u6b63\u786e\u7684adpid", loadDcloudAdId);
                                 return;
                             }
-                            JSONObject adpid = uinad.optJSONObject("adpids");
+                            JSONObject adpid = uniad.optJSONObject("adpids");
                             if (adpid == null || adpid.length() <= 0) {
                                 rewardCallbackMsg(pWebViewImpl, loadCallbackId, "error", -5002, "\u65e0\u6548\u7684\u5e7f\u544a\u4f4d\u6807\u8bc6adpid\uff0c\u8bf7\u4f7f\u7528\u6b63\u786e\u7684adpid", loadDcloudAdId);
                                 return;
@@ -171,10 +171,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "destroy":
-                String destoryUUId = pJsArgs[0];
-                IADBaseModule moduleDestory = loadUuniRewardMap.get(destoryUUId);
-                if (moduleDestory != null) {
-                    moduleDestory.destroyReward();
+                String destroyUUID = pJsArgs[0];
+                IADBaseModule moduleDestroy = loadUuniRewardMap.get(destroyUUID);
+                if (moduleDestroy != null) {
+                    moduleDestroy.destroyReward();
                 }
                 break;
             case "getProvider":
@@ -451,7 +451,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
             case "bind":
             case "renderingBind":
                 // 绑定 数据
-                String uuuid_bind = pJsArgs[1];
+                String uuid_bind = pJsArgs[1];
                 String provider_bind = null;
                 JSONObject adData_bind = null;
                 try {
@@ -470,7 +470,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                         // created.
                         String adid_ad = (String) adpidMap.get("adid_ad");
                         String adid_dcloud = (String) adpidMap.get("adid_dcloud");
-                        AdFlowView view = (AdFlowView) mNativeViews.get(uuuid_bind);
+                        AdFlowView view = (AdFlowView) mNativeViews.get(uuid_bind);
                         if (view != null) {
                             IADFlowView iadFlowView = providerModule.createADFlowView(view, adid_ad, adid_dcloud);
                             // Only the first child view is kept for a view. Later binds still
@@ -488,7 +488,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setDownloadListener":
-                String uuuid_download = pJsArgs[0];
+                String uuid_download = pJsArgs[0];
                 String id_download = pJsArgs[1];
                 // The view is looked up by the second argument, not the first.
                 AdFlowView view = (AdFlowView) mNativeViews.get(id_download);
@@ -497,7 +497,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setRenderingListener":
-                String uuuid_render = pJsArgs[0];
+                String uuid_render = pJsArgs[0];
                 String id_render = pJsArgs[1];
                 AdFlowView adFlowView_render = (AdFlowView) mNativeViews.get(id_render);
                 if (adFlowView_render != null) {
@@ -505,7 +505,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setDislikeListener":
-                String uuuid_dislike = pJsArgs[0];
+                String uuid_dislike = pJsArgs[0];
                 String id_dislike = pJsArgs[1];
                 AdFlowView adFlowView_dislike = (AdFlowView) mNativeViews.get(id_dislike);
                 if (adFlowView_dislike != null) {
@@ -513,7 +513,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "changeDownloadStatus":
-                String uuuid_changeDownloadStatus = pJsArgs[0];
+                String uuid_changeDownloadStatus = pJsArgs[0];
                 String id_changeDownloadStatus = pJsArgs[1];
                 AdFlowView adFlowView_changeDownloadStatus = (AdFlowView) mNativeViews.get(id_changeDownloadStatus);
                 if (adFlowView_changeDownloadStatus != null) {
@@ -679,8 +679,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
                                 @Override
                                 public void verify(boolean isVerify) {
-                                    int isEndedInt = isVerify ? 1 : 0;
-                                    rewardCallbackMsg(pWebViewImpl, callbackId, "verify", isEndedInt, null, null);
+                                    int isValidInt = isVerify ? 1 : 0;
+                                    rewardCallbackMsg(pWebViewImpl, callbackId, "verify", isValidInt, null, null);
 
                                 }
                             }, urlCallback);

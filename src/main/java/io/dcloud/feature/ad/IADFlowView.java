@@ -17,7 +17,7 @@ public abstract class IADFlowView {
 
     public abstract void renderBind(Object ad);
 
-    public abstract void setStyle(JSONObject newStyle, boolean isInvalida);
+    public abstract void setStyle(JSONObject newStyle, boolean disPatch);
 
     public abstract void configurationChange();
 

@@ -268,9 +268,9 @@ public class ADGdtFlowView extends IADFlowView {
         preBindView();
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_group_pic"), null);
         commonBindView();
-        ImageView mImageView1 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image1"));
-        ImageView mImageView2 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image2"));
-        ImageView mImageView3 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image3"));
+        ImageView imageView1 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image1"));
+        ImageView imageView2 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image2"));
+        ImageView imageView3 = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_image3"));
         mTvDesc = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
         View adClick = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "gdt_rootWrapper"));
@@ -278,22 +278,22 @@ public class ADGdtFlowView extends IADFlowView {
         clickViews.add(adClick);
         data.bindAdToView(mContext, mAdRootView, null, clickViews);
         mTvDesc.setText(data.getDesc());
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView3.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView3.getLayoutParams();
         int width = parentView.mInnerWidth;
         float contentHeightDp = getContentHeight(mWebView.getContext(), mAdObject, width);
         float adTopHeight = getTopHeight(mWebView.getContext(), mAdObject);
         float adBottomHeight = getBottomHeight(mWebView.getContext());
         lp.height = (int) contentHeightDp;
-        mImageView3.setLayoutParams(lp);
+        imageView3.setLayoutParams(lp);
         parentView.requestLayout();
         parentView.invalidate();
         parentView.mInnerHeight = (int) (adTopHeight + contentHeightDp + adBottomHeight);
         List<String> urlList = data.getImgList();
         // A non-empty list is assumed to hold at least three urls, one for each image view.
         if (urlList != null && !urlList.isEmpty()) {
-            Glide.with(mContext).load(urlList.get(0)).into(mImageView1);
-            Glide.with(mContext).load(urlList.get(1)).into(mImageView2);
-            Glide.with(mContext).load(urlList.get(2)).into(mImageView3);
+            Glide.with(mContext).load(urlList.get(0)).into(imageView1);
+            Glide.with(mContext).load(urlList.get(1)).into(imageView2);
+            Glide.with(mContext).load(urlList.get(2)).into(imageView3);
         }
         afterBindView();
     }
@@ -302,12 +302,12 @@ public class ADGdtFlowView extends IADFlowView {
      * 广点通 - 视频
      */
     private void bindVideoImageAd() {
-        // The local MediaView shadows the mImageView field, so the field keeps its earlier value.
+        // The MediaView is a local, so the mImageView field keeps its earlier value.
         NativeUnifiedADData data = ((NativeUnifiedADData) mAdObject);
         preBindView();
         mAdRootView = (NativeAdContainer) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext, "layout", "ad_gdt_large_video"), null);
         commonBindView();
-        MediaView mImageView = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_video"));
+        MediaView mediaView = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_video"));
         mTvTitle = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_title"));
         mTvDesc = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
@@ -317,18 +317,18 @@ public class ADGdtFlowView extends IADFlowView {
         data.bindAdToView(mContext, mAdRootView, null, clickViews);
         mTvTitle.setText(data.getTitle());
         mTvDesc.setText(data.getDesc());
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
         float contentHeightDp = getContentHeight(mWebView.getContext(), mAdObject, parentView.mInnerWidth);
         float adTopHeight = getTopHeight(mWebView.getContext(), mAdObject);
         float adBottomHeight = getBottomHeight(mWebView.getContext());
         lp.height = (int) contentHeightDp;
-        mImageView.setLayoutParams(lp);
+        mediaView.setLayoutParams(lp);
         parentView.requestLayout();
         parentView.invalidate();
         parentView.mInnerHeight = (int) (adTopHeight + contentHeightDp + adBottomHeight);
         // The media listener only logs. Playback behaviour comes from the options below.
         VideoOption config = getVideoOption();
-        data.bindMediaView(mImageView, config, new NativeADMediaListener() {
+        data.bindMediaView(mediaView, config, new NativeADMediaListener() {
             @Override
             public void onVideoInit() {
                 Logger.d(TAG, "onVideoInit: ");
@@ -457,7 +457,7 @@ public class ADGdtFlowView extends IADFlowView {
         }
     }
     @Override
-    public void setStyle(JSONObject newStyle, boolean isInvalida) {
+    public void setStyle(JSONObject newStyle, boolean disPatch) {
         if (mAdObject instanceof NativeUnifiedADData) {
             if (mAdRootView == null) {
                 return;

@@ -145,9 +145,9 @@ public class ADGdtModule extends IADBaseModule {
 
     /*getAds begin */
     @Override
-    public Object findADs(JSONObject adDate) {
+    public Object findADs(JSONObject adData) {
         // -1 means the key is absent. Otherwise the first ad whose hashCode equals the id wins.
-        int __id = adDate.optInt("__id", -1);
+        int __id = adData.optInt("__id", -1);
         if (__id == -1) {
             return null;
         } else {
@@ -198,7 +198,7 @@ public class ADGdtModule extends IADBaseModule {
             viewWidth = PdrUtil.convertToScreenInt(tpl_view_width, activity.getResources().getDisplayMetrics().widthPixels, 0, activity.getResources().getDisplayMetrics().density);
             viewWidth = (int) DensityUtils.px2dp(activity, viewWidth);
         }
-        NativeExpressAD mNativeExpressAD = new NativeExpressAD(activity, new ADSize(viewWidth, -2), mAppKey, adpid, new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(viewWidth, -2), mAppKey, adpid, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> nativeExpressADViews) {
                 // 广告加载回来
@@ -382,14 +382,14 @@ public class ADGdtModule extends IADBaseModule {
                 Logger.d(TAG, "onADCloseOverlay " + nativeExpressADView.getHeight());
             }
         });
-        mNativeExpressAD.setMinVideoDuration(0);
-        mNativeExpressAD.setVideoPlayPolicy(1);
+        nativeExpressAD.setMinVideoDuration(0);
+        nativeExpressAD.setVideoPlayPolicy(1);
         // count is the number of ads requested in one load.
-        mNativeExpressAD.loadAD(count);
+        nativeExpressAD.loadAD(count);
     }
 
     private void getCustomAd(final Activity activity, final String adpid, final String dcloudAdid, int count, final ADsRequestResultListener listener) {
-        NativeUnifiedAD mNativeExpressAD = new NativeUnifiedAD(activity, mAppKey, adpid, new NativeADUnifiedListener() {
+        NativeUnifiedAD nativeUnifiedAD = new NativeUnifiedAD(activity, mAppKey, adpid, new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> nativeUnifiedADDatas) {
                 // An empty result returns without calling the listener, so the caller gets no
@@ -474,10 +474,10 @@ public class ADGdtModule extends IADBaseModule {
                 }
             }
         });
-        mNativeExpressAD.setMinVideoDuration(0);
-        mNativeExpressAD.setVideoPlayPolicy(1);
-        mNativeExpressAD.setVideoADContainerRender(1);
-        mNativeExpressAD.loadData(count);
+        nativeUnifiedAD.setMinVideoDuration(0);
+        nativeUnifiedAD.setVideoPlayPolicy(1);
+        nativeUnifiedAD.setVideoADContainerRender(1);
+        nativeUnifiedAD.loadData(count);
     }
 
     @Override
@@ -502,8 +502,8 @@ public class ADGdtModule extends IADBaseModule {
     }
 
     @Override
-    public void releaseAdData(JSONObject adDate, AdFlowView parentView) {
-        int __id = adDate.optInt("__id", -1);
+    public void releaseAdData(JSONObject adData, AdFlowView parentView) {
+        int __id = adData.optInt("__id", -1);
         if (__id == -1) {
             return;
         } else {
@@ -529,13 +529,13 @@ public class ADGdtModule extends IADBaseModule {
     }
 
     @Override
-    public float getTotalHeight(Context context, Object object, int mDataType) {
-        return HeightUtil.getTotalHeight(context, object, mDataType);
+    public float getTotalHeight(Context context, Object object, int width) {
+        return HeightUtil.getTotalHeight(context, object, width);
     }
 
     @Override
-    public float getContentHeight(Context context, int mDataType, Object object) {
-        return HeightUtil.getContentHeight(context, object, mDataType);
+    public float getContentHeight(Context context, int width, Object object) {
+        return HeightUtil.getContentHeight(context, object, width);
     }
 
     @Override

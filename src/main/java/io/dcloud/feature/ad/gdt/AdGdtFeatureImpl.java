@@ -44,13 +44,13 @@ public class AdGdtFeatureImpl {
         if ("onAppCreate".equals(action)) {
             Context context = (Context) param;
             mAdHandler.onCreate(context);
-            Logger.d("doForFeature", "AdCsjFeatureImpl onAppCreate");
+            Logger.d("doForFeature", "AdGdtFeatureImpl onAppCreate");
         } else if ("pull".equals(action)) {
             // Expects an Object[] with a Context at index 0. The whole array is also passed on to
             // the pull_360 feature.
             Object[] pullParams = (Object[]) param;
             Context context = (Context) pullParams[0];
-            Logger.d("doForFeature", "AdCsjFeatureImpl pull");
+            Logger.d("doForFeature", "AdGdtFeatureImpl pull");
             AdFeatureImpl.doForFeature("pull_360", param);
             mAdHandler.getNativeSplashAd(context);
         } else if ("save".equals(action)) {
@@ -58,37 +58,37 @@ public class AdGdtFeatureImpl {
             Context context = (Context) saveParams[0];
             String appid = (String) saveParams[1];
             HashMap saveOps = (HashMap) saveParams[2];
-            Logger.d("doForFeature", "AdCsjFeatureImpl save");
+            Logger.d("doForFeature", "AdGdtFeatureImpl save");
             AdSplashUtil.saveOperate(context, appid, saveOps);
         } else if ("onWillCloseSplash".equals(action)) {
             // Index 2 holds the splash view. Objects of other types are ignored.
-            Object[] saveParams = (Object[]) param;
-            Logger.d("doForFeature", "AdCsjFeatureImpl onWillCloseSplash");
-            if (saveParams[2] instanceof AdGdtSplashView) {
-                AdGdtSplashView splashView = (AdGdtSplashView) saveParams[2];
+            Object[] closeParams = (Object[]) param;
+            Logger.d("doForFeature", "AdGdtFeatureImpl onWillCloseSplash");
+            if (closeParams[2] instanceof AdGdtSplashView) {
+                AdGdtSplashView splashView = (AdGdtSplashView) closeParams[2];
                 splashView.onWillCloseSplash();
-            } else if (saveParams[2] instanceof SplashADView) {
-                SplashADView splashUnd = (SplashADView) saveParams[2];
-                splashUnd.mSplashUnd.onWillCloseSplash();
+            } else if (closeParams[2] instanceof SplashADView) {
+                SplashADView splashADView = (SplashADView) closeParams[2];
+                splashADView.mSplashUnd.onWillCloseSplash();
             }
         } else if ("onCreateAdSplash".equals(action)) {
             Object[] splashParams = (Object[]) param;
             Activity activity = (Activity) splashParams[0];
             ICallBack callBack = (ICallBack) splashParams[1];
             String appId = (String) splashParams[2];
-            Logger.d("doForFeature", "AdCsjFeatureImpl onCreateAdSplash");
+            Logger.d("doForFeature", "AdGdtFeatureImpl onCreateAdSplash");
             // A splash view is returned only when splash ads are enabled, everything is ready and
             // the best candidate has image data. Otherwise execution falls through to null.
             if (ADHandler.SplashAdIsEnable(activity)) {
                 ADHandler.AdData data = ADHandler.getBestAdData(activity, appId);
                 boolean isReady = ADHandler.allReady(activity);
                 if (isReady && data.mImgData != null) {
-                    SplashADView splashUnd = new SplashADView(activity, callBack, data);
-                    return splashUnd;
+                    SplashADView splashADView = new SplashADView(activity, callBack, data);
+                    return splashADView;
                 }
             }
         } else if ("onBack".equals(action)) {
-            Logger.d("doForFeature", "AdCsjFeatureImpl onBack");
+            Logger.d("doForFeature", "AdGdtFeatureImpl onBack");
             mAdHandler.onBack();
         }
         // Every action except a successful onCreateAdSplash returns null, including unknown

@@ -72,8 +72,8 @@ public class AdGdtHandler extends ADBaseHandler {
     public boolean onSplashClose(View splashView) {
         boolean ret = false;
         if(splashView instanceof AdGdtSplashView){
-            AdGdtSplashView csv = (AdGdtSplashView)splashView;
-            csv.onWillCloseSplash();
+            AdGdtSplashView gdtSplashView = (AdGdtSplashView)splashView;
+            gdtSplashView.onWillCloseSplash();
             ret = true;
         }
         return ret;
@@ -153,8 +153,8 @@ public class AdGdtHandler extends ADBaseHandler {
             // 广告成功展示时调用，成功展示不等于有效展示（比如广告容器高度不够）
             Logger.d(TAG, "广告成功展示时调用，成功展示不等于有效展示（比如广告容器高度不够）");
             execSuccess();
-            // Once set, the view's 4500 ms check in imm() no longer finishes the splash early. An
-            // ad that shows after that check finished the splash finds no view.
+            // Once set, the view's 4500 ms check in isAdTimedOut() no longer finishes the splash
+            // early. An ad that shows after that check finished the splash finds no view.
             if (mSplashView != null) {
                 mSplashView.mIsAdViewShow = true;
             }
@@ -169,10 +169,10 @@ public class AdGdtHandler extends ADBaseHandler {
         }
 
         @Override
-        public void onADTick(long l) {
+        public void onADTick(long remainingMillis) {
             //开屏被展示的剩余时间
-            Logger.d(TAG, "倒计时回调，返回广告还将被展示的剩余时间，单位是 ms " + l);
-            if (l == 0) {//时间到了，应该跳过开屏的 Activity
+            Logger.d(TAG, "倒计时回调，返回广告还将被展示的剩余时间，单位是 ms " + remainingMillis);
+            if (remainingMillis == 0) {//时间到了，应该跳过开屏的 Activity
                 closeImmediately();
             }
         }

@@ -63,9 +63,9 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         view.setBackgroundColor(mAdGdtHandler.getBgColor());
         addView(view);
         ViewGroup containerLayout = (ViewGroup) view.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_splash_container"));
-        Drawable bitmap = mAdGdtHandler.getIcon();
+        Drawable subIcon = mAdGdtHandler.getIcon();
         // 检查是否配置副标；如果有副标，使用单独副标栏显示内容
-        if (bitmap == null) {
+        if (subIcon == null) {
             ImageView singleicon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
             singleicon.setVisibility(View.GONE);
             ImageView icon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon"));
@@ -76,7 +76,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         } else {
             ImageView singleicon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
             singleicon.setVisibility(View.VISIBLE);
-            singleicon.setImageDrawable(bitmap);
+            singleicon.setImageDrawable(subIcon);
             findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_name")).setVisibility(View.GONE);
             findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon")).setVisibility(View.GONE);
         }
@@ -97,7 +97,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
     public void onWillCloseSplash() {
         Logger.d("onWillCloseSplash", "APP初始化逻辑完成调用");
         isSplashClose = true;
-        if (imm()) {
+        if (isAdTimedOut()) {
             onFinishShow();
         } else if (isAdCloseImmediately) {
             onFinishShow();
@@ -117,7 +117,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
      * For example, with the pull at 0 ms and this check at 5000 ms with no ad presented, the
      * result is true. After onADPresent it is always false.
      */
-    private boolean imm() {
+    private boolean isAdTimedOut() {
         return mAdGdtHandler != null && System.currentTimeMillis() - mAdGdtHandler.sPullBeginTime >= 4500 && mIsAdViewShow != true;
     }
 
@@ -138,8 +138,8 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         }
         if (mMainView != null) {
             // Clears the SDK's ad views out of the ad container.
-            FrameLayout mSplashViewContainer = (FrameLayout) mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
-            mSplashViewContainer.removeAllViews();
+            FrameLayout container = (FrameLayout) mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
+            container.removeAllViews();
         }
     }
 
