@@ -105,7 +105,7 @@ public class HostExample {
         Files.write(new File(www, "plain.html").toPath(), "<p>a plain page</p>".getBytes());
         String key = "0123456789abcdef";
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(KeyProvider.getAesKey().getBytes()));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(KeyProvider.getAesIv().getBytes()));
         Files.write(new File(www, "secret.html").toPath(), cipher.doFinal("<p>an encrypted page</p>".getBytes()));
         EncryptedResourceManager.loadResourceKeys("app1", new JSONObject("{resources:{'secret.html':{algorithm:'AES',key:'" + key + "'}}}"));
         for (String name : new String[]{"plain.html", "secret.html"}) {

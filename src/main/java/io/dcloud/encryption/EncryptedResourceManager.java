@@ -121,10 +121,10 @@ public class EncryptedResourceManager {
             String blength = Integer.toHexString(data[6] & 0xff);
             // The hex round trip equals (data[5] & 0xff) * 256 + (data[6] & 0xff). For example,
             // 0x01 and 0x00 give 256.
-            int ivlength = Integer.parseInt(alength,16) * 256 + Integer.parseInt(blength,16);
-            byte[] temp1 = new byte[ivlength];
-            for (int i = 0; i < ivlength;i++ ){
-                temp1[i] = data[i + 8];
+            int keyLength = Integer.parseInt(alength,16) * 256 + Integer.parseInt(blength,16);
+            byte[] encryptedKey = new byte[keyLength];
+            for (int i = 0; i < keyLength;i++ ){
+                encryptedKey[i] = data[i + 8];
             }
             try {
                 // The RSA block, decrypted with the key picked by index, gives the string passed
@@ -132,14 +132,14 @@ public class EncryptedResourceManager {
                 // before AES decryption.
                 String pkey = KeyProvider.getPublicKey(context,index);
                 PublicKey key = (PublicKey) InvokeExecutorHelper.RSAUtils.invoke("loadPublicKey",new Class[]{String.class},pkey);
-                Object temp = InvokeExecutorHelper.RSAUtils.invoke("decryptDataWithPublicKey",new Class[]{byte[].class,PublicKey.class},temp1,key);
-                String str = new String((byte[])temp);
-                byte[] temp2 = new byte[data.length - ivlength - 8];
-                for(int i=0 ; i < data.length  - ivlength - 8 ;i++){
-                    temp2[i] = data[i + ivlength + 8];
+                Object keyBytes = InvokeExecutorHelper.RSAUtils.invoke("decryptDataWithPublicKey",new Class[]{byte[].class,PublicKey.class},encryptedKey,key);
+                String aesKey = new String((byte[])keyBytes);
+                byte[] encryptedData = new byte[data.length - keyLength - 8];
+                for(int i=0 ; i < data.length  - keyLength - 8 ;i++){
+                    encryptedData[i] = data[i + keyLength + 8];
                 }
-                Object data_string = InvokeExecutorHelper.AesEncryptionUtil.invoke("byte2hex",new Class[]{byte[].class},temp2);
-                Object decrypt = InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{String.class,String.class,String.class},data_string,str,KeyProvider.getAesKey());
+                Object dataHex = InvokeExecutorHelper.AesEncryptionUtil.invoke("byte2hex",new Class[]{byte[].class},encryptedData);
+                Object decrypt = InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{String.class,String.class,String.class},dataHex,aesKey,KeyProvider.getAesIv());
                 return (String)decrypt;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,10 +229,10 @@ public class EncryptedResourceManager {
                         byte[] reallyData = IOUtil.getBytes(in);
                         IOUtil.close(in);
                         //先解一次
-                        byteData = (byte[])InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{byte[].class,String.class,String.class},reallyData, key, KeyProvider.getAesKey());
+                        byteData = (byte[])InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{byte[].class,String.class,String.class},reallyData, key, KeyProvider.getAesIv());
                         if(byteData == null){
                             //再解一次
-                            byteData = (byte[])InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{byte[].class,String.class,String.class},reallyData, key, KeyProvider.getAesKey());
+                            byteData = (byte[])InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{byte[].class,String.class,String.class},reallyData, key, KeyProvider.getAesIv());
                         }
                         //这里处理 wap2app 的缓存
                         if(isTemplate && byteData != null){

@@ -23,7 +23,7 @@ public class KeyProvider {
         return index >= 0 && index < PUBLIC_KEYS.length ? PUBLIC_KEYS[index] : null;
     }
 
-    public static String getAesKey() {
+    public static String getAesIv() {
         return AES_IV;
     }
 }

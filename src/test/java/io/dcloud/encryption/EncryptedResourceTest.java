@@ -49,7 +49,7 @@ public class EncryptedResourceTest {
     private static byte[] aes(String text, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(KeyProvider.getAesKey().getBytes(StandardCharsets.UTF_8)));
+                new IvParameterSpec(KeyProvider.getAesIv().getBytes(StandardCharsets.UTF_8)));
         return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
     }
 
