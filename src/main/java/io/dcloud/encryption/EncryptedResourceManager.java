@@ -139,8 +139,7 @@ public class EncryptedResourceManager {
                     encryptedData[i] = data[i + keyLength + 8];
                 }
                 Object dataHex = InvokeExecutorHelper.AesEncryptionUtil.invoke("byte2hex",new Class[]{byte[].class},encryptedData);
-                Object decrypt = InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{String.class,String.class,String.class},dataHex,aesKey,KeyProvider.getAesIv());
-                return (String)decrypt;
+                return (String) InvokeExecutorHelper.AesEncryptionUtil.invoke("decrypt",new Class[]{String.class,String.class,String.class},dataHex,aesKey,KeyProvider.getAesIv());
             } catch (Exception e) {
                 e.printStackTrace();
             }

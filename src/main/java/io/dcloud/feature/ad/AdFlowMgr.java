@@ -210,8 +210,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             break;
                     }
                 }
-                String _ret_ = JSUtil.wrapJsVar(String.valueOf(_provider), true);
-                return _ret_;
+                return JSUtil.wrapJsVar(_provider, true);
             case "getAds":
                 int count = 10;
                 String dcloudAdId = null;
@@ -319,15 +318,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     // Every provider is asked for ads at once. Priority comes only from each
                     // provider's position in this shared list, which the success and fail
                     // callbacks read.
-                    final List<String> finalOrderList = orderList;
-                    IADBaseModule module_ = providerList.get(finalOrderList.get(index));
-                    String adid_ = adpids.optString(finalOrderList.get(index));
+                    IADBaseModule module_ = providerList.get(orderList.get(index));
+                    String adid_ = adpids.optString(orderList.get(index));
                     if (module_ != null && !TextUtils.isEmpty(adid_)) {
                         module_.getADs(pWebViewImpl.obtainApp(), activity, adid_, dcloudAdId, count, _type, width, new IADBaseModule.ADsRequestResultListener() {
 
                             @Override
                             public void success(final JSONArray array, final String cacheAdid) {
-                                Logger.d("finalOrderList", cacheAdid);
+                                Logger.d("orderList", cacheAdid);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -339,34 +337,34 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                         // This gives earlier providers time to answer before the
                                         // check below. If cacheAdid is not in the list, indexOf
                                         // gives -1 and both loops run zero times.
-                                        for (int j = 0; j < finalOrderList.indexOf(cacheAdid); j++) {
-                                            if ("csj".equals(finalOrderList.get(j))) {
+                                        for (int j = 0; j < orderList.indexOf(cacheAdid); j++) {
+                                            if ("csj".equals(orderList.get(j))) {
                                                 csjB = true;
                                                 break;
                                             }
                                         }
                                         if (csjB) {
-                                            Logger.d("finalOrderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + 2500);
+                                            Logger.d("orderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + 2500);
                                             SystemClock.sleep(2500);
                                         } else {
-                                            Logger.d("finalOrderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + finalOrderList.indexOf(cacheAdid) * 300);
+                                            Logger.d("orderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + orderList.indexOf(cacheAdid) * 300);
                                             // 按在列表中的位置休眠，给排在前面的渠道商留出返回时间
-                                            SystemClock.sleep(finalOrderList.indexOf(cacheAdid) * 300);
+                                            SystemClock.sleep(orderList.indexOf(cacheAdid) * 300);
                                         }
                                         // 判断是否已经返回广告信息了
-                                        for (int j = 0; j < finalOrderList.indexOf(cacheAdid); j++) {
-                                            IADBaseModule iadBaseModule = providerList.get(finalOrderList.get(j));
+                                        for (int j = 0; j < orderList.indexOf(cacheAdid); j++) {
+                                            IADBaseModule iadBaseModule = providerList.get(orderList.get(j));
                                             if (iadBaseModule != null) {
                                                 // status为2表示已返回广告
-                                                Integer status = iadBaseModule.adStatus.get(finalOrderList.get(j));
-                                                Logger.d("finalOrderList", cacheAdid + " = " + finalOrderList.get(j) + " status = " + status);
+                                                Integer status = iadBaseModule.adStatus.get(orderList.get(j));
+                                                Logger.d("orderList", cacheAdid + " = " + orderList.get(j) + " status = " + status);
                                                 if (status != null && status == 2) {
-                                                    Logger.d("finalOrderList", cacheAdid + " = return");
+                                                    Logger.d("orderList", cacheAdid + " = return");
                                                     return;
                                                 }
                                             }
                                         }
-                                        Logger.d("finalOrderList", cacheAdid + " = execCallback");
+                                        Logger.d("orderList", cacheAdid + " = execCallback");
                                         // 之前未返回广告信息的情况下返回给前端
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -386,8 +384,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             @Override
                             public void fail(JSONObject error, String errorCacheAdpid) {
                                 // 循环获取所有广告状态如果有等待返回的则继续等待 如果都返回了，则用最后一个错误信息
-                                for (int i = 0; i < finalOrderList.size(); i++) {
-                                    IADBaseModule iadBaseModule = providerList.get(finalOrderList.get(i));
+                                for (int i = 0; i < orderList.size(); i++) {
+                                    IADBaseModule iadBaseModule = providerList.get(orderList.get(i));
                                     if (iadBaseModule != null) {
                                         if (iadBaseModule.getAdStutus() == 0) {
                                             // 只要有一个还在加载则继续获取加载状态
@@ -439,9 +437,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             // 600 px. A 500 px height returns "250".
                             float adHeight = providerModule.getTotalHeight(pWebViewImpl.getContext(), ad, (int) (width2 * pWebViewImpl.getScale()));
                             adHeight = (int) (adHeight / pWebViewImpl.getScale());
-                            float max = adHeight;
-                            String s = (int) max + "";
-                            return JSUtil.wrapJsVar(s, true);
+                            return JSUtil.wrapJsVar((int) adHeight + "", true);
                         }
                     }
                 } catch (JSONException e) {
@@ -724,22 +720,20 @@ public class AdFlowMgr extends NativeBitmapMgr {
             JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{}}", JSUtil.OK, true, true);
         } else if ("close".equals(evt)) {
             // A code of 1 means true here: isEnded for close and isValid for verify.
-            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'isEnded':" + (code == 1 ? true : false) + "}}", JSUtil.OK, true, true);
+            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'isEnded':" + (code == 1) + "}}", JSUtil.OK, true, true);
         } else if ("verify".equals(evt)) {
-            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'isValid':" + (code == 1 ? true : false) + "}}", JSUtil.OK, true, true);
+            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + evt + "','args':{'isValid':" + (code == 1) + "}}", JSUtil.OK, true, true);
         }
     }
 
     @Override
     public Object doForFeature(String actionType, Object args) {
-        Object ret = null;
         // createAdView is handled in execute, so here it returns null without reaching the
         // superclass.
         if ("createAdView".equals(actionType)) {
             return null;
         }
-        ret = super.doForFeature(actionType, args);
-        return ret;
+        return super.doForFeature(actionType, args);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class ADGdtModule extends IADBaseModule {
         int viewWidth = 0;
         // "-1" means full screen width in dp, e.g. 1080 px at density 3 gives 360.
         if ("-1".equals(tpl_view_width)) {
-            viewWidth = (int) (((float) activity.getResources().getDisplayMetrics().widthPixels) / activity.getResources().getDisplayMetrics().density);
+            viewWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels / activity.getResources().getDisplayMetrics().density);
         } else {
             // Other values are resolved against the screen width in px, then turned into dp for
             // ADSize.
@@ -276,7 +276,7 @@ public class ADGdtModule extends IADBaseModule {
                     nativeExpressADView.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.d(TAG, "onRenderSuccess post " + nativeExpressADView.getHeight() + " = " + ((ViewGroup) nativeExpressADView).getChildAt(0).getMeasuredHeight());
+                            Logger.d(TAG, "onRenderSuccess post " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getChildAt(0).getMeasuredHeight());
                         }
                     });
                     adGdtFlowView.parentView.setClip();
@@ -310,7 +310,7 @@ public class ADGdtModule extends IADBaseModule {
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 // 广告曝光
-                Logger.d(TAG, "onADExposure " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getMeasuredHeight() + " = " + ((ViewGroup) nativeExpressADView).getChildAt(0).getHeight() + " = " + ((ViewGroup) nativeExpressADView).getChildAt(0).getMeasuredHeight());
+                Logger.d(TAG, "onADExposure " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getMeasuredHeight() + " = " + nativeExpressADView.getChildAt(0).getHeight() + " = " + nativeExpressADView.getChildAt(0).getMeasuredHeight());
                 ADGdtFlowView adGdtFlowView = getADGdtFlowView(nativeExpressADView);
                 if (adGdtFlowView != null) {
                     // Runs 200 ms later and reads the laid-out size. It reports that size in dp
@@ -319,7 +319,7 @@ public class ADGdtModule extends IADBaseModule {
                     nativeExpressADView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.d(TAG, "onADExposure post " + nativeExpressADView.getHeight() + " = " + ((ViewGroup) nativeExpressADView).getChildAt(0).getMeasuredHeight());
+                            Logger.d(TAG, "onADExposure post " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getChildAt(0).getMeasuredHeight());
                             adGdtFlowView.parentView.callRenderingListener(0, (int) (nativeExpressADView.getWidth() / activity.getResources().getDisplayMetrics().density), (int) (nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density));
                             // Kept in dp for measureAdHeight, until cleanAdData.
                             HeightUtil.putViewHeightMap(nativeExpressADView, nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density);
@@ -606,8 +606,7 @@ public class ADGdtModule extends IADBaseModule {
         if (__id == -1) {
             return null;
         } else {
-            for (Object ad : ADGdtModule.mNativeAdEntryList) {
-                SemiNativeAdEntry adEntry = (SemiNativeAdEntry)ad;
+            for (SemiNativeAdEntry adEntry : ADGdtModule.mNativeAdEntryList) {
                 if (adEntry.get__id() == __id) {
                     Map<String, String> adpidMap = new HashMap<String, String>();
                     adpidMap.put("adid_ad", adEntry.getAdpid());

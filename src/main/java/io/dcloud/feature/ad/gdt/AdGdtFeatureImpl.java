@@ -83,8 +83,7 @@ public class AdGdtFeatureImpl {
                 ADHandler.AdData data = ADHandler.getBestAdData(activity, appId);
                 boolean isReady = ADHandler.allReady(activity);
                 if (isReady && data.mImgData != null) {
-                    SplashADView splashADView = new SplashADView(activity, callBack, data);
-                    return splashADView;
+                    return new SplashADView(activity, callBack, data);
                 }
             }
         } else if ("onBack".equals(action)) {

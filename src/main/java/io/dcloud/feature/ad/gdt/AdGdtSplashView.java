@@ -62,19 +62,19 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         View view = LayoutInflater.from(mActivity).inflate(RInformation.getInt(mActivity,"layout", "ad_dcloud_splash"), null);
         view.setBackgroundColor(mAdGdtHandler.getBgColor());
         addView(view);
-        ViewGroup containerLayout = (ViewGroup) view.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_splash_container"));
+        ViewGroup containerLayout = view.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_splash_container"));
         Drawable subIcon = mAdGdtHandler.getIcon();
         // 检查是否配置副标；如果有副标，使用单独副标栏显示内容
         if (subIcon == null) {
-            ImageView singleicon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
+            ImageView singleicon = findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
             singleicon.setVisibility(View.GONE);
-            ImageView icon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon"));
+            ImageView icon = findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon"));
             Drawable drawable = AdSplashUtil.getApplicationIcon(mActivity);
             icon.setImageDrawable(drawable);
-            TextView name = (TextView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_name"));
+            TextView name = findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_name"));
             name.setText(AdSplashUtil.getApplicationName(mActivity));
         } else {
-            ImageView singleicon = (ImageView) findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
+            ImageView singleicon = findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_icon_single"));
             singleicon.setVisibility(View.VISIBLE);
             singleicon.setImageDrawable(subIcon);
             findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_name")).setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         mMainView = (ViewGroup) LayoutInflater.from(mActivity).inflate(RInformation.getInt(mActivity,"layout", "ad_dcloud_main"), null);
         containerLayout.addView(mMainView);
 
-        mSplashViewContainer = (FrameLayout) mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
+        mSplashViewContainer = mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
         mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_adtext")).setVisibility(View.GONE);
     }
 
@@ -118,7 +118,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
      * result is true. After onADPresent it is always false.
      */
     private boolean isAdTimedOut() {
-        return mAdGdtHandler != null && System.currentTimeMillis() - mAdGdtHandler.sPullBeginTime >= 4500 && mIsAdViewShow != true;
+        return mAdGdtHandler != null && System.currentTimeMillis() - mAdGdtHandler.sPullBeginTime >= 4500 && !mIsAdViewShow;
     }
 
     /**
@@ -138,7 +138,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
         }
         if (mMainView != null) {
             // Clears the SDK's ad views out of the ad container.
-            FrameLayout container = (FrameLayout) mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
+            FrameLayout container = mMainView.findViewById(RInformation.getInt(mActivity,"id", "ad_dcloud_main_img"));
             container.removeAllViews();
         }
     }
