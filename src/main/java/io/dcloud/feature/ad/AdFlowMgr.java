@@ -325,7 +325,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
                             @Override
                             public void success(final JSONArray array, final String cacheAdid) {
-                                Logger.d("orderList", cacheAdid);
+                                Logger.d("finalOrderList", cacheAdid);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -344,10 +344,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                             }
                                         }
                                         if (csjB) {
-                                            Logger.d("orderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + 2500);
+                                            Logger.d("finalOrderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + 2500);
                                             SystemClock.sleep(2500);
                                         } else {
-                                            Logger.d("orderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + orderList.indexOf(cacheAdid) * 300);
+                                            Logger.d("finalOrderList", cacheAdid + " = csjBefore:" + csjB + " = stop " + orderList.indexOf(cacheAdid) * 300);
                                             // 按在列表中的位置休眠，给排在前面的渠道商留出返回时间
                                             SystemClock.sleep(orderList.indexOf(cacheAdid) * 300);
                                         }
@@ -357,14 +357,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                             if (iadBaseModule != null) {
                                                 // status为2表示已返回广告
                                                 Integer status = iadBaseModule.adStatus.get(orderList.get(j));
-                                                Logger.d("orderList", cacheAdid + " = " + orderList.get(j) + " status = " + status);
+                                                Logger.d("finalOrderList", cacheAdid + " = " + orderList.get(j) + " status = " + status);
                                                 if (status != null && status == 2) {
-                                                    Logger.d("orderList", cacheAdid + " = return");
+                                                    Logger.d("finalOrderList", cacheAdid + " = return");
                                                     return;
                                                 }
                                             }
                                         }
-                                        Logger.d("orderList", cacheAdid + " = execCallback");
+                                        Logger.d("finalOrderList", cacheAdid + " = execCallback");
                                         // 之前未返回广告信息的情况下返回给前端
                                         JSONObject jsonObject = new JSONObject();
                                         try {
